@@ -1,0 +1,164 @@
+package com.solmerel.voice.nw;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.solmerel.voice.nw.models.Effect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectScreenTest {
+
+    /** Taps the tile at a grid position and waits out the adapter's 350 ms debounce. */
+    private static void tap(EffectActivity a, int position) {
+        a.mRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.effectI).performClick();
+        TestApp.idle(400);
+    }
+
+    private static void touch(View v, int action, float x) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0));
+    }
+
+    private static void assertSelectedAlone(EffectActivity a, int position) {
+        for (int i = 0; i < a.mEffects.size(); i++) {
+            assertEquals(i == position, ((Effect) a.mEffects.get(i)).isSelected());
+        }
+    }
+
+    @Test
+    public void seeTheRecording() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("see.wav", 1000, 83000), null).get();
+
+        assertEquals("1:23", a.timeT.getText().toString());
+        String[] names = {"normal_icon", "effect_1", "effect_2", "effect_3", "effect_4", "custom_icon"};
+        assertEquals(names.length, a.mRecyclerView.getAdapter().getItemCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((Effect) a.mEffects.get(i)).getResName());
+        }
+        assertSelectedAlone(a, 1);
+        BitmapDrawable wave = (BitmapDrawable) a.mAmplitudeView.getDrawable();
+        assertTrue(a.mAmplitudeSurfaceView.getWidth() > 0);
+        assertEquals(a.mAmplitudeSurfaceView.getWidth(), wave.getBitmap().getWidth());
+    }
+
+    @Test
+    public void pickAnEffect() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("pick.wav", 1000, 2000), null).get();
+
+        tap(a, 2);
+        assertSelectedAlone(a, 2);
+        // effect_2.xml: PITCH (header 1) on, SHIFT (property 0) 0.6.
+        assertTrue(a.fmodEffectActive(1));
+        assertEquals(0.6f, a.fmodGetPropertyValue(0), 0.001f);
+
+        tap(a, 0);
+        assertSelectedAlone(a, 0);
+        for (int h = 0; h < 11; h++) {
+            assertFalse(a.fmodEffectActive(h));
+        }
+    }
+
+    @Test
+    public void cutTheRange() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("cut.wav", 1000, 80000), null).get();
+        View bar = a.findViewById(R.id.rangeSekkBarR);
+
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 4f);
+        assertEquals("0:20", a.timeT.getText().toString());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 4f);
+        assertEquals("1:00", a.timeT.getText().toString());
+        assertEquals(25f, a.fmodGetStartPosition(), 0);
+        assertEquals(100f, a.fmodGetEndPosition(), 0);
+    }
+
+    @Test
+    public void customEffect() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("custom.wav", 1000, 2000), null).get();
+
+        tap(a, 5);
+        TestApp.idle(700);
+        assertTrue(a.customEfectOpen);
+        assertSame(a.mCustomEffectAdapter, a.mRecyclerView.getAdapter());
+        int headers = 0;
+        for (int i = 0; i < a.mCustomEffectAdapter.getItemCount(); i++) {
+            headers += a.mCustomEffectAdapter.getItemViewType(i) == 1 ? 1 : 0; // HEADER
+        }
+        assertEquals(11, headers);
+        assertEquals(53, a.mCustomEffectAdapter.getItemCount());
+
+        // Row 0 is the FREQUENCY header, row 1 its MULTIPLY slider (property 41).
+        assertFalse(a.fmodEffectActive(0));
+        SeekBar slider = a.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.seekBar);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 5f);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() * 0.9f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.9f);
+        TestApp.idle(50);
+        float value = a.fmodGetPropertyValue(41);
+        assertTrue(value > 2);
+        assertTrue(a.fmodEffectActive(0));
+        CheckBox header = a.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkedBoxC);
+        assertTrue(header.isChecked());
+
+        a.customCheckI.performClick();
+        TestApp.idle(700);
+        assertFalse(a.customEfectOpen);
+        assertSame(a.mAdapter, a.mRecyclerView.getAdapter());
+        assertSelectedAlone(a, 5);
+
+        // Saved under "default": tapping custom reloads those values and plays.
+        tap(a, 5);
+        TestApp.idle(700);
+        assertFalse(a.customEfectOpen);
+        assertTrue(a.customPlayI.isChecked());
+        assertTrue(a.fmodEffectActive(0));
+        assertEquals(value, a.fmodGetPropertyValue(41), 0.01f);
+    }
+
+    @Test
+    public void leaveTheScreen() throws Exception {
+        File wav = TestApp.wav("leave.wav", 1000, 2000);
+        ActivityController<EffectActivity> c = TestApp.openEffect(wav, null);
+        EffectActivity a = c.get();
+
+        tap(a, 5);
+        TestApp.idle(700);
+        a.onBackPressed();
+        TestApp.idle(700);
+        assertFalse(a.customEfectOpen);
+        assertSame(a.mAdapter, a.mRecyclerView.getAdapter());
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.idle(10);
+        assertFalse(dialog.isShowing());
+        assertFalse(a.isFinishing());
+
+        a.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle(10);
+        assertTrue(a.isFinishing());
+        assertTrue(wav.exists());
+        c.pause().stop();
+        assertFalse(wav.exists());
+    }
+}
