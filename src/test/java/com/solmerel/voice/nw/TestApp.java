@@ -69,13 +69,18 @@ final class TestApp {
      * it is not null), and waits until the waveform is drawn and the grid shows.
      */
     static ActivityController<EffectActivity> openEffect(File wav, String recordName) throws Exception {
+        return openEffect(EffectActivity.class, wav, recordName);
+    }
+
+    /** As openEffect(wav, recordName), on a subclass of EffectActivity that a test declares. */
+    static <T extends EffectActivity> ActivityController<T> openEffect(Class<T> cls, File wav, String recordName) throws Exception {
         launch();
-        Intent intent = new Intent(context(), EffectActivity.class);
+        Intent intent = new Intent(context(), cls);
         intent.putExtra("mRecordFilePath", wav.getAbsolutePath());
         if (recordName != null) {
             intent.putExtra("mMyRecordName", recordName);
         }
-        final ActivityController<EffectActivity> controller = Robolectric.buildActivity(EffectActivity.class, intent).setup();
+        final ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controller.windowFocusChanged(true);
         waitFor(new Callable<Boolean>() {
             @Override
