@@ -161,4 +161,19 @@ public class EffectScreenTest {
         c.pause().stop();
         assertFalse(wav.exists());
     }
+
+    @Test
+    public void adSlotsStayEmpty() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("ads.wav", 1000, 2000), null).get();
+        tap(a, 2);
+
+        // The ad library's callbacks: the stand-in has no ads to give.
+        a.nativeAvaiableForActionID(a.getString(R.string.cms_banner_id));
+        a.bannerAvaiableForActionID(a.getString(R.string.cms_banner_id));
+        assertEquals(6, a.mEffects.size());
+        assertSelectedAlone(a, 2);
+        assertEquals(0, a.bannerR.getChildCount());
+        a.bannerUnavaibleForActionID(a.getString(R.string.cms_banner_id));
+        assertEquals(View.GONE, a.bannerR.getVisibility());
+    }
 }
