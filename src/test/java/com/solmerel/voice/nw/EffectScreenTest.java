@@ -1,15 +1,22 @@
 package com.solmerel.voice.nw;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
+import com.kovacnicaCmsLibrary.models.CMSAd;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solmerel.voice.nw.models.Effect;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +32,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectScreenTest {
+
+    @Before
+    public void configureImageLoader() {
+        // Ad rows load the ad's icon with Universal Image Loader, which wants a configuration first.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(TestApp.context()));
+    }
 
     /** Taps the tile at a grid position and waits out the adapter's 350 ms debounce. */
     private static void tap(EffectActivity a, int position) {
@@ -175,5 +188,48 @@ public class EffectScreenTest {
         assertEquals(0, a.bannerR.getChildCount());
         a.bannerUnavaibleForActionID(a.getString(R.string.cms_banner_id));
         assertEquals(View.GONE, a.bannerR.getVisibility());
+    }
+
+    /** A native ad as the ad library hands one in, with a view that must show beside it. */
+    static class AdWithView extends CMSAd {
+        View view;
+
+        @Override
+        public View mustIncludeView(Context context) {
+            if (view == null) {
+                view = new View(context);
+            }
+            return view;
+        }
+    }
+
+    /** Refreshes the list twice, so that the ad row at the position is bound again, and checks it. */
+    private static void assertBoundAgainOnce(RecyclerView list, int position, AdWithView ad) {
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().notifyDataSetChanged();
+            TestApp.idle(100);
+        }
+        ViewGroup choice = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.addChoiceR);
+        assertEquals(1, choice.getChildCount());
+        assertSame(ad.view, choice.getChildAt(0));
+    }
+
+    @Test
+    public void anAdRowBoundAgainHoldsItsViewOnce() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("adrow.wav", 1000, 2000), null).get();
+        AdWithView gridAd = new AdWithView();
+        a.mEffects.add(1, gridAd);
+        assertBoundAgainOnce(a.mRecyclerView, 1, gridAd);
+
+        tap(a, 6);
+        TestApp.idle(700);
+        AdWithView editorAd = new AdWithView();
+        a.mCustomEffectItems.add(0, editorAd);
+        assertBoundAgainOnce(a.mRecyclerView, 0, editorAd);
+
+        MyRecordingsActivity recordings = RecordingsTest.myRecordings().get();
+        AdWithView recordsAd = new AdWithView();
+        recordings.mMyRecords.add(recordsAd);
+        assertBoundAgainOnce(recordings.mRecyclerView, 0, recordsAd);
     }
 }

@@ -178,8 +178,11 @@ public class CustomEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     View mustView = mCmsAd.mustIncludeView(mContext);
                     mCmsAd.registerViewForInteraction(mContext, vh2.adContainerR);
 
+                    vh2.addChoiceR.removeAllViews();
                     if(mustView != null){
-
+                        if (mustView.getParent() != null) {
+                            ((ViewGroup) mustView.getParent()).removeView(mustView);
+                        }
                         vh2.addChoiceR.addView(mustView);
                     }
                 }

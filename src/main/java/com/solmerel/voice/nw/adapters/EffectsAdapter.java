@@ -233,8 +233,11 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         View mustView = mCmsAd.mustIncludeView(mContext);
                         mCmsAd.registerViewForInteraction(mContext, vh2.adContainerR);
 
+                        vh2.addChoiceR.removeAllViews();
                         if(mustView != null){
-
+                            if (mustView.getParent() != null) {
+                                ((ViewGroup) mustView.getParent()).removeView(mustView);
+                            }
                             vh2.addChoiceR. addView(mustView);
                         }
                     }

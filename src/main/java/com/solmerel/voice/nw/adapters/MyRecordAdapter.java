@@ -185,7 +185,11 @@ public class MyRecordAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
                         // returned. Interaction is registered on the whole ad container.
                         View myLayoutView = mCmsAd.mustIncludeView(mContext);
                         mCmsAd.registerViewForInteraction(mContext, adHolder.adContainerR);
+                        adHolder.addChoiceR.removeAllViews();
                         if (myLayoutView != null) {
+                            if (myLayoutView.getParent() != null) {
+                                ((ViewGroup) myLayoutView.getParent()).removeView(myLayoutView);
+                            }
                             adHolder.addChoiceR.addView(myLayoutView);
                         }
                     }
