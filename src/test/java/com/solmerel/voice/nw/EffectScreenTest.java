@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.kovacnicaCmsLibrary.models.CMSAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.solmerel.voice.nw.adapters.EffectsAdapter;
 import com.solmerel.voice.nw.models.Effect;
 
 import org.junit.Before;
@@ -231,5 +232,26 @@ public class EffectScreenTest {
         AdWithView recordsAd = new AdWithView();
         recordings.mMyRecords.add(recordsAd);
         assertBoundAgainOnce(recordings.mRecyclerView, 0, recordsAd);
+    }
+
+    @Test
+    public void aTileAnswersForItsOwnEffectAfterAnAdComesAndGoes() throws Exception {
+        EffectActivity a = TestApp.openEffect(TestApp.wav("moved.wav", 1000, 2000), null).get();
+        EffectsAdapter adapter = (EffectsAdapter) a.mAdapter;
+        CMSAd ad = new CMSAd();
+
+        adapter.add(1, ad);
+        TestApp.idle(500);
+        // effect_1 moved from 1 to 2 without being bound again.
+        tap(a, 2);
+        assertEquals(1, a.currentEffectID);
+        assertTrue(((Effect) a.mEffects.get(2)).isSelected());
+
+        adapter.remove(ad);
+        TestApp.idle(500);
+        assertEquals(6, a.mEffects.size());
+        tap(a, 3);
+        assertEquals(3, a.currentEffectID);
+        assertSelectedAlone(a, 3);
     }
 }

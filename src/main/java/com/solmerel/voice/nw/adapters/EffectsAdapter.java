@@ -64,7 +64,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         notifyItemInserted(position);
     }
 
-    public void remove(int item) {
+    public void remove(Object item) {
         int position = mData.indexOf(item);
         mData.remove(position);
         notifyItemRemoved(position);
@@ -145,6 +145,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 vh1.effectI.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The row's position now, which an insertion or removal may have moved
+                        // since this row was bound.
+                        int adapterPosition = viewHolder.getAdapterPosition();
                         // The flag is cleared before the timer starts, so a second tap within 350
                         // ms does nothing.
                         if(canPlay) {
@@ -169,13 +172,13 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }.start();
                             // Only one Effect can be selected at a time. Ad entries are skipped by
                             // the instanceof check.
-                            if (!((Effect)mData.get(position)).isSelected()) {
+                            if (!((Effect)mData.get(adapterPosition)).isSelected()) {
                                 for (int i = 0; i < mData.size(); i++) {
                                     if(mData.get(i) instanceof Effect){
                                         ((Effect)mData.get(i)).setSelected(false);
                                     }
                                 }
-                                ((Effect)mData.get(position)).setSelected(true);
+                                ((Effect)mData.get(adapterPosition)).setSelected(true);
                                 // A full refresh lets every Effect row rebind and switch between
                                 // its plain and "_sel" drawable.
                                 notifyDataSetChanged();
@@ -183,7 +186,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The effect id is reported on every accepted tap, including a tap
                                 // on the effect that is already selected.
                                 if (mEffectsAdapterInterface != null) {
-                                mEffectsAdapterInterface.clickOnPlay(((Effect)mData.get(position)).getEffectId());
+                                mEffectsAdapterInterface.clickOnPlay(((Effect)mData.get(adapterPosition)).getEffectId());
                                 }
 
                         }
