@@ -123,6 +123,11 @@ public class RecordingsTest {
         assertEquals(effect.currentEffectID, helper.getEffectIdForRecordName("taken"));
         assertEquals(wav.getAbsolutePath(), helper.getSoundPathForRecordName("taken"));
         assertFalse(effect.isFinishing());
+
+        // A new name that ends an existing one is a record of its own.
+        final Dialog ending = save(effect, "ken");
+        TestApp.waitFor(() -> !ending.isShowing());
+        assertEquals(Arrays.asList("taken", "ken"), helper.loadRecordNames());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class SaveEffectHelper {
         sharedEditor.putString(soundFileName, pom);
 
         pom = sharedPref.getString("vcefname", "");
-        if (!pom.contains(recordName + ";")) {
+        if (!isRecordExists(recordName)) {
             pom += recordName;
             pom += ";";
             sharedEditor.putString("vcefname", pom);
