@@ -542,6 +542,9 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             @Override
             public void onClick(View v) {
                 if (!customPlayI.isChecked()) {
+                    if (isSoundIsPlaying) {
+                        isStopCallFromPlay = true;
+                    }
                     stopSound();
                 } else {
                     playSound();
@@ -1135,8 +1138,8 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
 
 
                 // isStopCallFromPlay is set by every caller that stops on purpose (replay, pause,
-                // save, editor close), so only a natural end of playback shows the end-of-play
-                // interstitial. It is reset on every stop callback.
+                // the editor's play box, save, editor close), so only a natural end of playback
+                // shows the end-of-play interstitial. It is reset on every stop callback.
                 if (!isStopCallFromPlay) {
                     CMSMain.showInterstitialForActionID(EffectActivity.this,getString(R.string.cms_end_play_id));
                 }

@@ -132,7 +132,7 @@ public class CustomEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
             ((CustomEffectViewHolder) holder).mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuee() * 100));
-            ((CustomEffectViewHolder) holder).valueT.setText(String.valueOf(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+            ((CustomEffectViewHolder) holder).valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
         } else {
             final CustomEffectAdViewHolder vh2 = (CustomEffectAdViewHolder) holder;
             // Only CMSAd entries are filled in. Any other object keeps the inflated ad layout with

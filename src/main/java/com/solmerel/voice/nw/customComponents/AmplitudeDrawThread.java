@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class AmplitudeDrawThread extends Thread {
     private AmplitudeSurfaceView view;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public AmplitudeDrawThread(AmplitudeSurfaceView view) {
         this.view = view;

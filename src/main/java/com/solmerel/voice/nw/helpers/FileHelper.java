@@ -89,6 +89,10 @@ public class FileHelper {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(localFile.getAbsolutePath());
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+            }
             Log.d("durationSSS",dur+"");
             if(dur != null){
                 try {

@@ -112,7 +112,7 @@ public class LoadingHelper {
      */
     public void hideLoading(){
         if(progressBar != null) {
-            progressBar.setProgress(100);
+            progressBar.setProgress(loadingDuration);
         }
         if(loadingContainerR != null) {
             loadingContainerR.animate().alpha(0.0f).setDuration(300).setInterpolator(new LinearInterpolator()).setListener(new Animator.AnimatorListener() {

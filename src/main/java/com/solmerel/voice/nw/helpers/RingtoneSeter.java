@@ -36,7 +36,7 @@ public class RingtoneSeter {
                 ringtoneTitle);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.MediaColumns.SIZE, sound.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, mContext.getString(R.string.app_name));
 
         if (ringtoneType == 0) {
             infoString = mContext.getString(R.string.infoSetRingtone);
@@ -149,6 +149,7 @@ public class RingtoneSeter {
                     }
 
                 }
+                cursor.close();
 
                 if (fullUri == null) {
                     Toast.makeText(mContext,

@@ -127,9 +127,8 @@ public class EffectParamsParser   extends DefaultHandler {
                 SAXParser sp = spf.newSAXParser();
                 ParserAdapter pa = new ParserAdapter(sp.getParser());
                 pa.setContentHandler(this);
-                try {
-                    // For example, id 3 opens the asset "effect_3.xml".
-                    InputStream is = assetManager.open("effect_"+String.valueOf(effectId)+".xml");
+                // For example, id 3 opens the asset "effect_3.xml".
+                try (InputStream is = assetManager.open("effect_"+String.valueOf(effectId)+".xml")) {
                     pa.parse(new InputSource(is));
                     // This returns null if the file has no Filter element.
                     return effectsParams.get(effectId);

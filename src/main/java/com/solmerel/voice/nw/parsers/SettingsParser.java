@@ -82,8 +82,7 @@ public class SettingsParser extends DefaultHandler {
             SAXParser sp = spf.newSAXParser();
             ParserAdapter pa = new ParserAdapter(sp.getParser());
             pa.setContentHandler(this);
-            try {
-                InputStream is = assetManager.open("settings.xml");
+            try (InputStream is = assetManager.open("settings.xml")) {
                 pa.parse(new InputSource(is));
                 return succesLoad;
             } catch (IOException e) {
