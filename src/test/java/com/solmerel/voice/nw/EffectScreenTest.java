@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -222,6 +222,7 @@ public class EffectScreenTest {
         a.mEffects.add(1, gridAd);
         assertBoundAgainOnce(a.mRecyclerView, 1, gridAd);
 
+        // The custom tile, which the ad moved on to 6, opens the editor.
         tap(a, 6);
         TestApp.idle(700);
         AdWithView editorAd = new AdWithView();
