@@ -93,8 +93,8 @@ public class EffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(context);
 
         switch (viewType) {
-            // The literal 0 is the value of ITEM. Every other view type is inflated as an ad.
-            case 0:
+            // Every view type other than ITEM is inflated as an ad.
+            case ITEM:
                 View v1 = inflater.inflate(R.layout.effect_item, parent, false);
                 viewHolder = new ViewItemHolder(v1);
                 break;
