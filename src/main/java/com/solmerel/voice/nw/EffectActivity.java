@@ -1335,11 +1335,6 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 }
             }
         }
-        if (this.isFinishing()) {
-
-
-        }
-
         super.onStop();
     }
 

@@ -55,8 +55,6 @@ public class RingtoneSeter {
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-        MediaStore.Audio.Media.getContentUriForPath(sound
-                .getAbsolutePath());
         ContentResolver mCr = mContext.getContentResolver();
         // Existing rows are matched by title, which is the file name, on both the external and
         // internal volumes. A match also gets its path and size rewritten from values.
@@ -111,8 +109,6 @@ public class RingtoneSeter {
                 Cursor cursor = null;
                 Uri partialUri = null;
                 Uri fullUri = null;
-                new RingtoneManager(
-                        mContext.getApplicationContext());
                 int ringtoneID = -1;
 
                 // Only an update count of exactly 1 picks a volume, and external is checked first

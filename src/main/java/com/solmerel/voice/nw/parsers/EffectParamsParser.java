@@ -98,8 +98,7 @@ public class EffectParamsParser   extends DefaultHandler {
         // closing Filter is stored for an id.
         if (localName.equalsIgnoreCase("Filter")) {
             if(!effectsParams.containsKey(currentEfectId)){
-                ArrayList<FilterElement> mPomList = new ArrayList<FilterElement>(mFilterElements);
-                effectsParams.put(currentEfectId,mPomList);
+                effectsParams.put(currentEfectId,new ArrayList<FilterElement>(mFilterElements));
             }
         }
 
