@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class PathToBitmapHelper {
 
     private Path path = new Path();
-    private Path path1 = new Path();
+    private Path mirroredPath = new Path();
     private int maxX, maxY;
     private Canvas bitmapCanvas;
     private Bitmap bitmap, bitmapForAnimation;
@@ -51,33 +51,33 @@ public class PathToBitmapHelper {
     void createPath() {
         // No path is built unless both bitmap dimensions are positive.
         if (maxX > 0 && maxY > 0) {
-            float pom, pom1, pom2, pom3, pomX, pomY;
-            pomX = 0;
+            float stepX, heightRange, ampRange, minHeight, x, y;
+            x = 0;
             // Horizontal step per sample. Example: maxX 300 with 100 samples gives 3 px each, so
             // the last point lands at x = 300.
-            pom = (float) maxX / mYs.size();
+            stepX = (float) maxX / mYs.size();
             path = new Path();
-            path1 = new Path();
+            mirroredPath = new Path();
             // Samples map linearly to half-heights between maxY/16 and maxY/2, using integer
-            // division on maxY. Example: for maxY 160, pom1 = 70 and pom3 = 10, so minAmpValue
-            // maps to 10 and maxAmpValue maps to 80.
-            pom1 = maxY / 2 - maxY / 16;
-            pom2 = maxAmpValue - minAmpValue;
-            pom3 = maxY / 16;
+            // division on maxY. Example: for maxY 160, heightRange = 70 and minHeight = 10, so
+            // minAmpValue maps to 10 and maxAmpValue maps to 80.
+            heightRange = maxY / 2 - maxY / 16;
+            ampRange = maxAmpValue - minAmpValue;
+            minHeight = maxY / 16;
             for (int i = 0; i < mYs.size(); i++) {
-                pomY = (pom1 * (mYs.get(i) - minAmpValue) / pom2) + pom3;
-                pomX += pom;
-                path.lineTo(pomX, pomY);
-                // path1 mirrors path across y = 0, which gives a symmetric shape around the middle
-                // once the canvas is translated.
-                path1.lineTo(pomX, -pomY);
+                y = (heightRange * (mYs.get(i) - minAmpValue) / ampRange) + minHeight;
+                x += stepX;
+                path.lineTo(x, y);
+                // mirroredPath mirrors path across y = 0, which gives a symmetric shape around the
+                // middle once the canvas is translated.
+                mirroredPath.lineTo(x, -y);
             }
             // Dropping back to y = 0 before close makes each filled half end on the center line,
             // since both paths start at (0,0).
-            path.lineTo(pomX, 0);
-            path1.lineTo(pomX, 0);
+            path.lineTo(x, 0);
+            mirroredPath.lineTo(x, 0);
             path.close();
-            path1.close();
+            mirroredPath.close();
         }
     }
 
@@ -95,7 +95,7 @@ public class PathToBitmapHelper {
             // Moves y = 0 to the vertical middle of the bitmap.
             bitmapCanvas.translate(0, maxY / 2);
             bitmapCanvas.drawPath(path, paint);
-            bitmapCanvas.drawPath(path1, paint);
+            bitmapCanvas.drawPath(mirroredPath, paint);
         }
 
         paint.setColor(Color.parseColor(waveProgressColor));
@@ -105,7 +105,7 @@ public class PathToBitmapHelper {
             bitmapCanvas = new Canvas(bitmapForAnimation);
             bitmapCanvas.translate(0, maxY / 2);
             bitmapCanvas.drawPath(path, paint);
-            bitmapCanvas.drawPath(path1, paint);
+            bitmapCanvas.drawPath(mirroredPath, paint);
         }
     }
 

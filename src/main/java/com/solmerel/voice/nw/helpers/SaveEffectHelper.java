@@ -45,16 +45,16 @@ public class SaveEffectHelper {
      * True whenever the name list string is non-empty, even if it contains only separators.
      */
     public boolean checkIfMyRecordingExsists() {
-        String pom = sharedPref.getString("vcefname", "");
-        return (pom.length() > 0);
+        String allNames = sharedPref.getString("vcefname", "");
+        return (allNames.length() > 0);
     }
 
     public ArrayList<String> loadRecordNames() {
-        String pom = sharedPref.getString("vcefname", "");
+        String allNames = sharedPref.getString("vcefname", "");
         ArrayList<String> effects = new ArrayList<>();
-        if (pom.length() > 0) {
+        if (allNames.length() > 0) {
             // Empty pieces are skipped, so the trailing ";" adds no blank entry.
-            String[] separated = pom.split(";");
+            String[] separated = allNames.split(";");
             for (int i = 0; i < separated.length; i++) {
                 if (separated[i].length() > 0) {
                     effects.add(separated[i]);
@@ -74,24 +74,24 @@ public class SaveEffectHelper {
      * contain ";". Saving again under an existing name overwrites that record's values.
      */
     public void saveRecord(String recordName, String soundFileName, ArrayList<Integer> mAmplitudePoints, int effectId, int sampleRate) {
-        String pom = "";
+        String points = "";
 
         Log.d("logicZaSave",soundFileName);
         for (int i = 0; i < mAmplitudePoints.size(); i++) {
-            pom += String.valueOf(mAmplitudePoints.get(i));
-            pom += ";";
+            points += String.valueOf(mAmplitudePoints.get(i));
+            points += ";";
         }
         // Drops the trailing separator. Example: [3, 7, 12] gives "3;7;12".
-        if (pom.length() > 0 && pom.charAt(pom.length() - 1) == ';') {
-            pom = pom.substring(0, pom.length() - 1);
+        if (points.length() > 0 && points.charAt(points.length() - 1) == ';') {
+            points = points.substring(0, points.length() - 1);
         }
-        sharedEditor.putString(soundFileName, pom);
+        sharedEditor.putString(soundFileName, points);
 
-        pom = sharedPref.getString("vcefname", "");
+        String allNames = sharedPref.getString("vcefname", "");
         if (!isRecordExists(recordName)) {
-            pom += recordName;
-            pom += ";";
-            sharedEditor.putString("vcefname", pom);
+            allNames += recordName;
+            allNames += ";";
+            sharedEditor.putString("vcefname", allNames);
         }
 
         sharedEditor.putString(recordName, soundFileName);
@@ -141,11 +141,11 @@ public class SaveEffectHelper {
      * piece that is not an integer makes Integer.valueOf throw NumberFormatException.
      */
     public ArrayList<Integer> getAmpPointsForRecordName(String name) {
-        String pom = sharedPref.getString(name, "");
-        pom = sharedPref.getString(pom, "");
+        String soundFileName = sharedPref.getString(name, "");
+        String points = sharedPref.getString(soundFileName, "");
         ArrayList<Integer> ampPoints = new ArrayList<>();
-        if (pom.length() > 0) {
-            String[] separated = pom.split(";");
+        if (points.length() > 0) {
+            String[] separated = points.split(";");
             for (int i = 0; i < separated.length; i++) {
                 ampPoints.add(Integer.valueOf(separated[i]));
 
@@ -233,7 +233,7 @@ public class SaveEffectHelper {
                         }
                     } else if (filterElements.get(i) instanceof ComponentCustomEffectItem) {
                         if (paramsOffset < separatedParams.length) {
-                            ((ComponentCustomEffectItem) filterElements.get(i)).setValuee(Float.valueOf(separatedParams[paramsOffset]));
+                            ((ComponentCustomEffectItem) filterElements.get(i)).setValue(Float.valueOf(separatedParams[paramsOffset]));
                             paramsOffset++;
                         }
                     }
