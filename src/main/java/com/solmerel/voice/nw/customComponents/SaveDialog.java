@@ -145,10 +145,10 @@ public class SaveDialog extends Dialog {
         protected void onPreExecute() {
             // Hides the keyboard and the input controls so the name cannot be submitted again
             // while saving, and shows the spinner.
-            View view1 = getCurrentFocus();
-            if (view1 != null) {
+            View focusedView = getCurrentFocus();
+            if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
             }
             okI.setVisibility(View.GONE);
             cancelI.setVisibility(View.GONE);
@@ -169,10 +169,10 @@ public class SaveDialog extends Dialog {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String recordName) {
             // finish receives the saved name before the dialog dismisses.
             if (mSaveDialogInterface != null)
-                mSaveDialogInterface.finish(file_url);
+                mSaveDialogInterface.finish(recordName);
             dismiss();
         }
 

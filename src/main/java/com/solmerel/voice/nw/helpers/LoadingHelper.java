@@ -51,7 +51,7 @@ public class LoadingHelper {
                 if (bmp != null) {
                     // WIDTH and HEIGHT are static, so every instance shares the last measured
                     // values.
-                    getScreenSizeInInches(mContext);
+                    getScreenSizeInPixels(mContext);
                     float scaleX = WIDTH / bmp.getWidth();
                     float scaleY = HEIGHT / bmp.getHeight();
                     // The larger ratio makes the image cover the whole screen and crops one side.
@@ -152,9 +152,9 @@ public class LoadingHelper {
     }
 
     /**
-     * Despite the name, this stores the display size in pixels in WIDTH and HEIGHT, not in inches.
+     * Stores the display size in pixels in WIDTH and HEIGHT.
      */
-    public void getScreenSizeInInches(Context context) {
+    public void getScreenSizeInPixels(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         WIDTH = display.getWidth();
