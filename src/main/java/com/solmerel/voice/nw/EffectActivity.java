@@ -942,9 +942,9 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                         headerId = j;
                     } else if (mCustomEffectItems.get(j) instanceof ComponentCustomEffectItem) {
 
-                        if (((ComponentCustomEffectItem) mCustomEffectItems.get(j)).getFilterPropertyIndex() == filterElements.get(i).getIndexOfCustomEffectComponen()) {
+                        if (((ComponentCustomEffectItem) mCustomEffectItems.get(j)).getFilterPropertyIndex() == filterElements.get(i).getIndexOfCustomEffectComponent()) {
 
-                            ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValuee(filterElements.get(i).getValue());
+                            ((ComponentCustomEffectItem) mCustomEffectItems.get(j)).setValue(filterElements.get(i).getValue());
                             if (headerId != -1) {
                                 ((HeaderCustomEffectItem) mCustomEffectItems.get(headerId)).setIsChecked(true);
                                 if (currentCustomEffectComponentHeaderID == -1) {

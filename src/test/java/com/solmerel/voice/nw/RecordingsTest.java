@@ -137,7 +137,7 @@ public class RecordingsTest {
         HeaderCustomEffectItem frequency = new HeaderCustomEffectItem("FREQUENCY");
         frequency.setIsChecked(true);
         ComponentCustomEffectItem multiply = new ComponentCustomEffectItem("MULTIPLY", 3, .5f, 1, 41);
-        multiply.setValuee(2.5f);
+        multiply.setValue(2.5f);
         helper.saveRecord("custom rec", "one.wav", NO_POINTS, 200, 22050);
         helper.saveCustomEffectParamsForRecordName("custom rec", new ArrayList<Object>(Arrays.asList(frequency, multiply)));
         ActivityController<MyRecordingsActivity> controller = myRecordings();

@@ -131,8 +131,8 @@ public class CustomEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             });
-            ((CustomEffectViewHolder) holder).mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuee() * 100));
-            ((CustomEffectViewHolder) holder).valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuee()));
+            ((CustomEffectViewHolder) holder).mSeekBar.setProgress((int) (((ComponentCustomEffectItem) mData.get(position)).getValuePercent() * 100));
+            ((CustomEffectViewHolder) holder).valueT.setText(df.format(((ComponentCustomEffectItem) mData.get(position)).getValuePercent()));
         } else {
             final CustomEffectAdViewHolder vh2 = (CustomEffectAdViewHolder) holder;
             // Only CMSAd entries are filled in. Any other object keeps the inflated ad layout with

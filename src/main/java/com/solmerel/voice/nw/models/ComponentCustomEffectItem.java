@@ -42,12 +42,12 @@ public class ComponentCustomEffectItem extends CustomEffectItem {
 		this.minValue = minValue;
 	}
 
-	public float getValuee() {
+	public float getValuePercent() {
 		return value;
 	}
 
 //stvarnu vrijednost iz opsega minValue..maxValue skaluj u procente od 0 do 100
-	public void setValuee(float value) {
+	public void setValue(float value) {
 		this.value = scaleConvert(maxValue,minValue,value,100,0);
 	}
 

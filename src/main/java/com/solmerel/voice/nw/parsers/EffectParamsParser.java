@@ -30,16 +30,16 @@ public class EffectParamsParser   extends DefaultHandler {
      * Holds one Index/Value pair read from a FilterElement tag.
      */
     public class FilterElement{//ova klasa sluzi da se sacuvaju parametri iz XML-a za neki efekat i vrijednost
-        int indexOfCustomEffectComponen;
+        int indexOfCustomEffectComponent;
         float value;
 
         public FilterElement(int idx,float val){
-            indexOfCustomEffectComponen = idx;
+            indexOfCustomEffectComponent = idx;
             value = val;
         }
 
-        public int getIndexOfCustomEffectComponen() {
-            return indexOfCustomEffectComponen;
+        public int getIndexOfCustomEffectComponent() {
+            return indexOfCustomEffectComponent;
         }
 
         public float getValue() {
