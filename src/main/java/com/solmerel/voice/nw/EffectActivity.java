@@ -116,7 +116,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
     int minRangePercant = 0;
     int maxRangePercant = 100;
 
-    ArrayList<Integer> mPointAmpPom = new ArrayList<>();
+    ArrayList<Integer> mSignalPoints = new ArrayList<>();
     int maxAmp = 0;
     int minAmp = 0;
 
@@ -382,7 +382,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                         myRecordName = name;
                         SaveEffectHelper.getInstance(EffectActivity.this).saveCustomEffectParamsForRecordName(myRecordName, mCustomEffectItems);
                         // Only the file name after the last separator is stored with the record.
-                        SaveEffectHelper.getInstance(EffectActivity.this).saveRecord(name, soundPath.substring(soundPath.lastIndexOf(File.separator)+1), mPointAmpPom, currentEffectID, MainActivity.mSampleRate);
+                        SaveEffectHelper.getInstance(EffectActivity.this).saveRecord(name, soundPath.substring(soundPath.lastIndexOf(File.separator)+1), mSignalPoints, currentEffectID, MainActivity.mSampleRate);
 
                         // Once set, onStop keeps the recording file, and custom params are stored
                         // under myRecordName instead of "default".
@@ -670,16 +670,16 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         Random r = new Random();
 
         for (int i = 0; i < maxSignalPointToShow; i++) {
-            int pomOffset;
+            int pointIndex;
             if (!signalIsLargerThanDrawArea) {
-                pomOffset = i / signalOffset;
+                pointIndex = i / signalOffset;
             } else {
-                pomOffset = i * signalOffset;
+                pointIndex = i * signalOffset;
             }
 
-            if (pomOffset < MainActivity.mPointsAmplitude.size()) {
-                int maxValue = MainActivity.mPointsAmplitude.get(pomOffset) + 40;
-                int minValue = MainActivity.mPointsAmplitude.get(pomOffset) - 40;
+            if (pointIndex < MainActivity.mPointsAmplitude.size()) {
+                int maxValue = MainActivity.mPointsAmplitude.get(pointIndex) + 40;
+                int minValue = MainActivity.mPointsAmplitude.get(pointIndex) - 40;
                 // Each point is jittered uniformly in [p-40, p+39], since nextInt(80) is added to
                 // p-40. maxAmp and minAmp start at 0, so the drawn range always includes 0.
                 int valueToAdd = r.nextInt(maxValue - minValue) + minValue;
@@ -691,7 +691,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
 
                 // This jittered list, not the source points, is what saveRecord stores with a
                 // saved recording.
-                mPointAmpPom.add(valueToAdd);
+                mSignalPoints.add(valueToAdd);
 
             }
         }
@@ -700,7 +700,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
         MainActivity.mPointsAmplitude.clear();
 
         pathToBitmapHelper = new PathToBitmapHelper();
-        pathToBitmapHelper.setYs(mPointAmpPom);
+        pathToBitmapHelper.setYs(mSignalPoints);
         pathToBitmapHelper.setMaxAmpValue(maxAmp);
         pathToBitmapHelper.setMinAmpValue(minAmp);
         pathToBitmapHelper.setMaxX(mAmplitudeSurfaceView.getWidth());
@@ -881,7 +881,7 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                 int headerCounter = 0;
                 // Ad 0 leads the list and ad 1 ends it. Ads from index 2 onward go before the 4th,
                 // 7th and 10th headers (LOW PASS, DISTORTION, SFX REVERB), until the ads run out.
-                int nativeAdPom = 2;
+                int nativeAdIndex = 2;
 
                 ArrayList<Integer> nativeAdPointer = new ArrayList<>();
 
@@ -894,12 +894,12 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
                     }
                 }
                 for (int i = 0; i < nativeAdPointer.size(); i++) {
-                    if (nativeAdPom < mynativeAds.size()) {
+                    if (nativeAdIndex < mynativeAds.size()) {
 
                         // Adding i offsets each stored position by the ads already inserted before
                         // it in this loop.
-                        mCustomEffectItems.add(nativeAdPointer.get(i) + i, mynativeAds.get(nativeAdPom));
-                        nativeAdPom++;
+                        mCustomEffectItems.add(nativeAdPointer.get(i) + i, mynativeAds.get(nativeAdIndex));
+                        nativeAdIndex++;
                     }
                 }
             }
@@ -1566,26 +1566,26 @@ public class EffectActivity extends CMSActivity implements EffectsAdapter.Effect
             return;
         }
 
-        int mNativeIntPom=0;
-        final ArrayList<Integer> mNativeint=new ArrayList<>();
+        int mNativeAdCount=0;
+        final ArrayList<Integer> mNativeAdPositions=new ArrayList<>();
 
         for (int i = 0; i < MainActivity.resourcesNames.size(); i++) {
 
             // Inserts an ad after every 8 resource effects. Index 0 holds the normal effect, so
             // the first ad lands at position 8, after two full rows of the 4-column grid.
-            // i+mNativeIntPom accounts for ads already inserted. For example, the second ad goes
+            // i+mNativeAdCount accounts for ads already inserted. For example, the second ad goes
             // to 17, after 16 regular cells.
-            if(i!=0 && i%8==0 && mNativeIntPom<mynativeAds.size()){
-                mNativeint.add(i+mNativeIntPom);
-                mEffects.add(i+mNativeIntPom,mynativeAds.get(mNativeIntPom));
-                mNativeIntPom++;
+            if(i!=0 && i%8==0 && mNativeAdCount<mynativeAds.size()){
+                mNativeAdPositions.add(i+mNativeAdCount);
+                mEffects.add(i+mNativeAdCount,mynativeAds.get(mNativeAdCount));
+                mNativeAdCount++;
             }
         }
         ((GridLayoutManager) mEffectsLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // An ad spans all 4 columns, so it takes a whole row.
-                return mNativeint.contains(position) ? 4 : 1;
+                return mNativeAdPositions.contains(position) ? 4 : 1;
             }
         });
         if(mAdapter!=null)
