@@ -109,7 +109,8 @@ public class CustomEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    // The seek bar works in whole percent, so progress 37 is stored as 0.37.
+                    // The seek bar counts hundredths of a percent, so progress 3700 is stored
+                    // as 37.
                     float value = progress / (float) 100;
                     ((ComponentCustomEffectItem) mData.get(position)).setValuePercent(value);
                     ((CustomEffectViewHolder) holder).valueT.setText(df.format(value));
